@@ -1,0 +1,7 @@
+package talnevo.JPA.entities
+
+import javax.persistence.Entity
+import javax.persistence.Id
+
+@Entity
+class Channel(@Id var id: Int = 0)

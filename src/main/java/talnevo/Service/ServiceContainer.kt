@@ -1,0 +1,3 @@
+package talnevo.Service
+
+object ServiceContainer : HashMap<String, Any>()

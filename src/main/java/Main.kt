@@ -28,8 +28,7 @@ fun main(args: Array<String>) {
     // No select is set, so the query returns each Channel root, typed as Any; hence the cast
     // below.
     query.from(Channel::class.java)
-    val query2 = em.createQuery(query)
-    val channels = query2.resultList
+    val channels = em.createQuery(query).resultList
 
     println("   Recovered ${channels.size} rooms, creating listeners")
     val chanListeners = mutableListOf<ChannelListener>()

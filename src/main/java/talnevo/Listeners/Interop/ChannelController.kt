@@ -32,9 +32,9 @@ class ChannelController(val server:Server) : InteropController{
     }
 
     fun addListeners(l:MutableList<ChannelListener>) {
-        for(it in l) {
+        for(listener in l) {
             // A duplicate id replaces the earlier listener.
-            this.wsListeners[it.idChan] = it
+            this.wsListeners[listener.idChan] = listener
         }
     }
 }
